@@ -183,7 +183,9 @@ public class GameController {
     }
 
     private boolean checkStalemate() {
-        return false;
+        Position board = this.game.board;
+        boolean inCheck = board.attackerType(board.kingSquare[board.sideToMove], 1 - board.sideToMove) != 0;
+        return !inCheck && this.searcher.generateMoves(board, new int[256], false, false) == 0;
     }
 
     private boolean checkRepetition() {

@@ -105,7 +105,7 @@ public class Position {
         // pawns leave the king's lines, so the taken pawn is lifted off and isKingSafeAfter runs
         // without the strictLegality shortcut. Then the enemy pawn (9 with White to move, 1 with
         // Black) is put back.
-        if ((board[fromSquare] & 6) == 0 && toSquare == enPassantSquare + Rules.pawnDirection[sideToMove]) {
+        if (enPassantSquare != 0 && (board[fromSquare] & 6) == 0 && toSquare == enPassantSquare + Rules.pawnDirection[sideToMove]) {
             board[enPassantSquare] = 0;
             strictLegality = false;
             boolean isSafe = isKingSafeAfter(fromSquare, toSquare, ki);
@@ -1338,7 +1338,7 @@ public class Position {
                 return false;
             }
             if (toSquare == fromSquare - 2 && queensideCastle[sideToMove]) {
-                if (board[kingSquare[sideToMove] - 1] == 0 && board[kingSquare[sideToMove] - 2] == 0) {
+                if (board[kingSquare[sideToMove] - 1] == 0 && board[kingSquare[sideToMove] - 2] == 0 && board[kingSquare[sideToMove] - 3] == 0) {
                     return isKingSafeAfter(fromSquare, fromSquare - 1, fromSquare - 1) && isKingSafeAfter(fromSquare, fromSquare - 2, fromSquare - 2) && isKingSafeAfter(fromSquare, fromSquare, fromSquare);
                 }
                 return false;
@@ -1509,7 +1509,7 @@ public class Position {
         } else if (piece == 6 && !Rules.kingMove[fromSquare][toSquare]) {
             // A king move longer than one step is castling; the queenside form gets the extra
             // suffix.
-            san = "O-0";
+            san = "O-O";
             if (toSquare == fromSquare - 2) {
                 san += "-O";
             }

@@ -1,6 +1,7 @@
 package jalbetro;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -173,7 +174,8 @@ public class TellicsConfig {
      * message, owner, channel), 5 is the list size, 6 the set number and 7 the enable flag.
      */
     private void loadConfig() throws IOException {
-        BufferedReader reader = new BufferedReader(new FileReader("sda.ini"));
+        // A missing sda.ini leaves reader null, so that ics.ini is read in its place.
+        BufferedReader reader = new File("sda.ini").exists() ? new BufferedReader(new FileReader("sda.ini")) : null;
         if (reader == null) {
             reader = new BufferedReader(new FileReader("ics.ini"));
         }
