@@ -219,7 +219,7 @@ public class JalbetroP extends JFrame {
 
     /**
      * Builds the status line after computeMove: the move and its time, then each flag it set,
-     * then a resignation or a draw offer.
+     * then a draw offer.
      */
     private String engineReport() {
         GameController engine = this.controller;
@@ -233,11 +233,7 @@ public class JalbetroP extends JFrame {
         addNote(text, engine.stalemate, "Stalemate");
         addNote(text, engine.fiftyMoveDraw, "Draw by the fifty-move rule");
         addNote(text, engine.repetitionDraw, "Draw by repetition");
-        if (engine.isLosingPosition()) {
-            addNote(text, true, "Jalbetro resigns");
-        } else if (engine.isWinningPosition()) {
-            addNote(text, true, "Jalbetro offers a draw");
-        }
+        addNote(text, engine.isWinningPosition(), "Jalbetro offers a draw");
         return text.toString();
     }
 

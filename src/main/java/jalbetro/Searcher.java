@@ -50,9 +50,12 @@ public class Searcher {
     }
 
     /**
-     * Empties the transposition table, the pawn cache and the killer moves, for a new game.
+     * Empties the transposition table, the pawn cache and the killer moves, and clears the last
+     * score and think time, for a new game.
      */
     public void reset() {
+        this.score = 0;
+        this.thinkTime = 0;
         for (int i = 0; i < TABLE_SIZE; i++) {
             this.table[i] = new MoveRecord();
         }

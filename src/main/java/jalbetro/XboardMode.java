@@ -114,7 +114,8 @@ class XboardMode {
                 this.setClock(NotationParser.parseNumber(line, 5));
                 break;
             case "draw":
-                if (this.controller.isWinningPosition()) {
+                // The opponent offers a draw; answering with our own offer accepts it.
+                if (this.controller.isLosingPosition()) {
                     System.out.println("offer draw");
                 }
                 break;
@@ -152,8 +153,8 @@ class XboardMode {
 
     /**
      * Plays the engine's move and sends it, followed by the result line when computeMove flagged
-     * the end of the game, otherwise by a resignation or a draw offer when the scores call for
-     * one. Mate is told from the side that was to move.
+     * the end of the game, otherwise by a draw offer when the scores call for one. Mate is told
+     * from the side that was to move.
      */
     private void playEngineMove() {
         boolean white = this.controller.game.board.sideToMove == 0;
@@ -175,8 +176,6 @@ class XboardMode {
             System.out.println("1/2-1/2 {50 move rule}");
         } else if (this.controller.repetitionDraw) {
             System.out.println("1/2-1/2 {Draw by repetition}");
-        } else if (moved && this.controller.isLosingPosition()) {
-            System.out.println("resign");
         } else if (moved && this.controller.isWinningPosition()) {
             System.out.println("offer draw");
         }

@@ -1,5 +1,7 @@
 package jalbetro;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -8,9 +10,30 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
 /**
- * The saved game, as Save game writes it into the working folder.
+ * The game record: Take back, and the saved game as Save game writes it into the working folder.
  */
 class MoveHistoryTest {
+
+    @Test
+    void takeBackRestoresTheBoardAndTheEngineMovesAgain() {
+        GameController controller = new GameController();
+        controller.setTimeLimit(1);
+        controller.makeMoveAt("e2e4", 0);
+        controller.computeMove(true);
+        int[] cells = controller.getBoardCells().clone();
+        controller.makeMoveAt("g1f3", 0);
+        controller.computeMove(true);
+        // Take back, as the window's menu item and xboard remove run it.
+        controller.undoMoves(2);
+        controller.undoLastMove();
+        assertArrayEquals(cells, controller.getBoardCells());
+        assertEquals(0, controller.game.board.sideToMove);
+        assertEquals(2, controller.game.moveCount);
+        controller.makeMoveAt("g1f3", 0);
+        controller.computeMove(true);
+        assertEquals(4, controller.game.moveCount);
+        assertTrue(controller.game.board.sideToMove == 0 && !controller.bestMove.isEmpty());
+    }
 
     @Test
     void savesCastlingAsPgnReadersExpect() throws IOException {

@@ -55,6 +55,17 @@ class XboardModeTest {
     }
 
     @Test
+    void acceptsDrawOffersOnlyWhenLosing() {
+        List<String> out = run("st 1\nsetboard k7/8/8/8/8/8/1Q6/K7 b - - 0 1\ngo\ndraw\n"
+                + "new\ngo\ndraw\nquit\n");
+        int offer = out.indexOf("offer draw");
+        assertTrue(offer > 0 && out.get(offer - 1).startsWith("move "), out.toString());
+        assertEquals(offer, out.lastIndexOf("offer draw"), out.toString());
+        assertTrue(out.get(out.size() - 1).matches("move [a-h][1-8][a-h][1-8]"), out.toString());
+        assertTrue(out.stream().noneMatch(line -> line.equals("resign")), out.toString());
+    }
+
+    @Test
     void sendsTellicsLinesAndSavesNames() throws IOException {
         Path ini = Path.of("sda.ini");
         Path names = Path.of("ud.txt");
