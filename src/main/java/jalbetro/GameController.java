@@ -64,12 +64,16 @@ public class GameController {
         this.searcher.analysisMode = mode;
     }
 
-    public void saveGame() {
+    /**
+     * Returns false when partida.pgn could not be written.
+     */
+    public boolean saveGame() {
         try {
             this.game.saveGame();
+            return true;
         } catch (IOException exception) {
+            return false;
         }
-
     }
 
     public void resetSearch() {
@@ -117,6 +121,8 @@ public class GameController {
             this.scorer.pickReply(this.game.board.zobristKeyB, this.game.board.zobristKeyC);
             if (this.scorer.bestMove[0] != 0) {
                 this.bestMove = this.game.board.toCoordinate(this.scorer.bestMove[0], this.scorer.bestMove[1]);
+                // A book move is stored with a level score, not that of an earlier search.
+                this.searcher.score = 0;
                 result = 1;
             }
         }

@@ -97,8 +97,7 @@ public class JalbetroP extends JFrame {
         });
         addItem(this.gameMenu, "Computer move", this::engineMove);
         addItem(this.gameMenu, "Save game", () -> {
-            this.controller.saveGame();
-            this.showStatus("Game saved to partida.pgn");
+            this.showStatus(this.controller.saveGame() ? "Game saved to partida.pgn" : "Could not write partida.pgn");
         });
         addItem(this.gameMenu, "Evaluate", () -> this.showStatus("Evaluation: " + this.controller.evaluatePosition()));
 

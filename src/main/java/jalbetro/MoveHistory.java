@@ -36,6 +36,8 @@ public class MoveHistory {
         this.searchBoard = new Position();
         this.board.setupStartPosition();
         this.searchBoard.setupStartPosition();
+        this.historyKeys[0] = this.board.zobristKeyB;
+        this.historyFlags[0] = this.board.zobristKeyC;
     }
 
     public void setScore(int score) {
@@ -136,8 +138,8 @@ public class MoveHistory {
         this.inSearch = true;
         this.moveCount = 0;
         int nextPos = this.searchBoard.loadFen(source, pos);
-        this.historyKeys[0] = this.board.zobristKeyB;
-        this.historyFlags[0] = this.board.zobristKeyC;
+        this.historyKeys[0] = this.searchBoard.zobristKeyB;
+        this.historyFlags[0] = this.searchBoard.zobristKeyC;
         this.board.copyFrom(this.searchBoard);
         return nextPos;
     }
@@ -195,7 +197,7 @@ public class MoveHistory {
     public boolean isThreefoldRepetition() {
         int occurrences = 1;
 
-        for(int i = this.moveCount - 4; i >= 1; i -= 2) {
+        for(int i = this.moveCount - 4; i >= 0; i -= 2) {
             if (this.historyKeys[i] == this.board.zobristKeyB && this.historyFlags[i] == this.board.zobristKeyC) {
                 ++occurrences;
             }
@@ -209,12 +211,16 @@ public class MoveHistory {
     }
 
     /**
-     * Writes partida.pgn by replaying moves on a fresh start position to produce SAN. Each loop
-     * pass writes one move number, and a line break follows every 6 move numbers.
+     * Writes partida.pgn by replaying moves from the game's base position, as restoreBoard sets it,
+     * to produce SAN. Each loop pass writes one move number, and a line break follows every 6 move
+     * numbers.
      */
     public void saveGame() throws IOException {
         Position replay = new Position();
         replay.setupStartPosition();
+        if (this.inSearch) {
+            replay.copyFrom(this.searchBoard);
+        }
         PrintWriter writer = new PrintWriter(new FileWriter("partida.pgn"));
         writer.println("[Event \"Jalbetro game...\"]");
         String whiteName = "?";
@@ -227,7 +233,7 @@ public class MoveHistory {
 
         for(int ply = 1; ply <= this.moveCount; ++ply) {
             int moveNumber = (ply + 1) / 2;
-            writer.print(moveNumber + ". " + replay.toSan(0, this.moveHistory[ply][0], this.moveHistory[ply][1], 0) + " ");
+            writer.print(moveNumber + ". " + replay.toSan(replay.sideToMove, this.moveHistory[ply][0], this.moveHistory[ply][1], 0) + " ");
             replay.makeMove(this.moveHistory[ply][0], this.moveHistory[ply][1]);
             // The second increment handles the reply ply in the same pass.
             ++ply;
@@ -235,7 +241,7 @@ public class MoveHistory {
                 break;
             }
 
-            writer.print(replay.toSan(1, this.moveHistory[ply][0], this.moveHistory[ply][1], 0) + " ");
+            writer.print(replay.toSan(replay.sideToMove, this.moveHistory[ply][0], this.moveHistory[ply][1], 0) + " ");
             replay.makeMove(this.moveHistory[ply][0], this.moveHistory[ply][1]);
             if (moveNumber % 6 == 0) {
                 writer.println();
@@ -243,5 +249,8 @@ public class MoveHistory {
         }
 
         writer.close();
+        if (writer.checkError()) {
+            throw new IOException("partida.pgn was not written");
+        }
     }
 }

@@ -214,7 +214,7 @@ public class OpeningBook {
         buffer.append("2127969794,2079230558(d4b3p80/c1e3p20)");
         buffer.append("148935661,229286479(c5b6)");
         buffer.append("2124793996,2079078832(a2a4)");
-        buffer.append("285827937,342133897(d8f6p60/a7a5p30)");
+        buffer.append("285827937,342133897(d8f6p70/a7a5p30)");
         buffer.append("2137379267,2032777551(d1e2)");
         buffer.append("2099637812,2070676268(b1c3)");
         buffer.append("299476939,361981999(d8f6)");
@@ -1013,7 +1013,9 @@ public class OpeningBook {
                     // Only '/' continues the list. Any other character at offset 7 (normally ')')
                     // ends the list, and the move is drawn at once from the entries read so far.
                     if (data.charAt(i + 7) != '/') {
-                        System.out.println();
+                        if (verbose) {
+                            System.out.println();
+                        }
                         // Math.random() is in [0, 1), so r is an integer from 0 to 99. Each value
                         // stands for one percent of the draws.
                         int r = (int) (Math.random() * 100.0);

@@ -247,7 +247,7 @@ public class Searcher {
                 if (this.pathKeys[index - this.game.moveCount] == this.position.zobristKeyB && this.pathFlags[index - this.game.moveCount] == this.position.zobristKeyC) {
                     return true;
                 }
-            } else if (index >= 1 && this.game.historyKeys[index] == this.position.zobristKeyB && this.game.historyFlags[index] == this.position.zobristKeyC) {
+            } else if (this.game.historyKeys[index] == this.position.zobristKeyB && this.game.historyFlags[index] == this.position.zobristKeyC) {
                 return true;
             }
         }

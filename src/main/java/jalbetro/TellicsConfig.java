@@ -25,8 +25,9 @@ public class TellicsConfig {
     private int setNumber;
 
     /**
-     * Both loads are best-effort: an unreadable file keeps the defaults (set 8, no saved names).
-     * The config must load first because maxSaved decides whether names are read at all.
+     * Both loads are best-effort: an unreadable or malformed file keeps the defaults (set 8, no
+     * saved names). The config must load first because maxSaved decides whether names are read at
+     * all.
      */
     public TellicsConfig(String away) {
         this.engineName = "" + away;
@@ -36,12 +37,12 @@ public class TellicsConfig {
 
         try {
             this.loadConfig();
-        } catch (IOException exception) {
+        } catch (IOException | RuntimeException exception) {
         }
 
         try {
             this.loadSavedNames();
-        } catch (IOException exception) {
+        } catch (IOException | RuntimeException exception) {
         }
     }
 
@@ -70,7 +71,7 @@ public class TellicsConfig {
     }
 
     private void printOwner() {
-        if (this.ownerName != "") {
+        if (!this.ownerName.isEmpty()) {
             System.out.println("tellics " + this.ownerName);
         }
     }
@@ -113,13 +114,13 @@ public class TellicsConfig {
     }
 
     private void printStartMessage() {
-        if (this.startMessage != "") {
+        if (!this.startMessage.isEmpty()) {
             System.out.println("tellics say " + this.startMessage);
         }
     }
 
     private void printEndMessage() {
-        if (this.endMessage != "") {
+        if (!this.endMessage.isEmpty()) {
             System.out.println("tellics say " + this.endMessage);
         }
     }
@@ -205,7 +206,8 @@ public class TellicsConfig {
                     this.channelName = line.substring(delimiter + 1, line.lastIndexOf(34));
                     break;
                 case 5:
-                    this.maxSaved = NotationParser.parseNumber(line, delimiter);
+                    // A longer list is cut to the 50 entries that savedNames holds.
+                    this.maxSaved = Math.min(NotationParser.parseNumber(line, delimiter), this.savedNames.length);
                     break;
                 case 6:
                     this.setNumber = NotationParser.parseNumber(line, delimiter);
