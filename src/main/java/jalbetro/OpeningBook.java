@@ -1032,10 +1032,8 @@ public class OpeningBook {
                                 return;
                             }
                         }
-                        // Reached only when r is not below the running total of all the weights.
-                        // That happens when a list's weights add up to less than 100, e.g. 60 + 30
-                        // = 90 leaves r 90..99 with no move, and the method returns with bestMove
-                        // still 0,0.
+                        // Reached only when r is not below the running total of all the weights,
+                        // which the book's lists, each adding up to 100, never leave.
                         return;
                     } else if (verbose) {
                         System.out.print(",");
