@@ -1,36 +1,36 @@
 package jalbetro;
 
 public class MoveRecord {
-    public int lastGroup;
-    public int lastTurn;
-    public short lastKey;
-    public byte lastFrom;
-    public byte lastTo;
-    public byte lastMaskA;
-    public byte lastMaskB;
-    public byte lastTarget;
+    public int keyB;
+    public int keyC;
+    public short score;
+    public byte depth;
+    public byte bound;
+    public byte moveFrom;
+    public byte moveTo;
+    public byte age;
 
     MoveRecord() {
     }
 
-    public void updateLastMove(Position position, int from, int target, int key, int to, int maskA, int maskB) {
-        // When the position keys, from square and key match the previous call and to switches
-        // between 2 and 3, the stored to becomes 1 instead.
-        if (this.lastGroup == position.zobristKeyB && 
-            this.lastTurn == position.zobristKeyC && 
-            this.lastFrom == from && 
-            this.lastKey == key && 
-            (this.lastTo == 2 && to == 3 || this.lastTo == 3 && to == 2)) {
-            to = 1;
+    public void store(Position position, int depth, int age, int score, int bound, int moveFrom, int moveTo) {
+        // When the position keys, depth and score match the previous call and the bound switches
+        // between 2 and 3, the stored bound becomes 1 instead.
+        if (this.keyB == position.zobristKeyB && 
+            this.keyC == position.zobristKeyC && 
+            this.depth == depth && 
+            this.score == score && 
+            (this.bound == 2 && bound == 3 || this.bound == 3 && bound == 2)) {
+            bound = 1;
         }
 
-        this.lastGroup = position.zobristKeyB;
-        this.lastTurn = position.zobristKeyC;
-        this.lastFrom = (byte)from;
-        this.lastTo = (byte)to;
-        this.lastKey = (short)key;
-        this.lastMaskA = (byte)maskA;
-        this.lastMaskB = (byte)maskB;
-        this.lastTarget = (byte)target;
+        this.keyB = position.zobristKeyB;
+        this.keyC = position.zobristKeyC;
+        this.depth = (byte)depth;
+        this.bound = (byte)bound;
+        this.score = (short)score;
+        this.moveFrom = (byte)moveFrom;
+        this.moveTo = (byte)moveTo;
+        this.age = (byte)age;
     }
 }

@@ -1,12 +1,12 @@
 package jalbetro;
 
 /**
- * Each instance allocates values with exactly two elements.
+ * Each instance allocates scores with exactly two elements.
  */
 public class PositionState {
-    public int first;
-    public int second;
-    public short[] values = new short[2];
+    public int pawnKey;
+    public int pawnKeyB;
+    public short[] scores = new short[2];
 
     PositionState() {
     }

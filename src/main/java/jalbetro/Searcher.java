@@ -96,13 +96,13 @@ public class Searcher {
      */
     public int evaluate(Position position) {
         PositionState entry = this.pawnTable[position.pawnKey & (PAWN_TABLE_SIZE - 1)];
-        if (entry.first != position.pawnKey || entry.second != position.pawnKeyB) {
-            entry.first = position.pawnKey;
-            entry.second = position.pawnKeyB;
-            entry.values[0] = (short) this.pawnStructure(position, 0);
-            entry.values[1] = (short) this.pawnStructure(position, 1);
+        if (entry.pawnKey != position.pawnKey || entry.pawnKeyB != position.pawnKeyB) {
+            entry.pawnKey = position.pawnKey;
+            entry.pawnKeyB = position.pawnKeyB;
+            entry.scores[0] = (short) this.pawnStructure(position, 0);
+            entry.scores[1] = (short) this.pawnStructure(position, 1);
         }
-        int value = position.pieceSquareScore[0] - position.pieceSquareScore[1] + entry.values[0] - entry.values[1];
+        int value = position.pieceSquareScore[0] - position.pieceSquareScore[1] + entry.scores[0] - entry.scores[1];
         return position.sideToMove == 0 ? value : -value;
     }
 
@@ -274,11 +274,11 @@ public class Searcher {
         }
         MoveRecord entry = this.table[board.zobristKey & (TABLE_SIZE - 1)];
         int hashMove = 0;
-        if (entry.lastGroup == board.zobristKeyB && entry.lastTurn == board.zobristKeyC) {
-            hashMove = (entry.lastMaskA & 255) << 8 | (entry.lastMaskB & 255);
-            if (ply > 0 && entry.lastFrom >= depth) {
-                int stored = this.fromTable(entry.lastKey, ply);
-                if (entry.lastTo == 1 || entry.lastTo == 2 && stored >= beta || entry.lastTo == 3 && stored <= alpha) {
+        if (entry.keyB == board.zobristKeyB && entry.keyC == board.zobristKeyC) {
+            hashMove = (entry.moveFrom & 255) << 8 | (entry.moveTo & 255);
+            if (ply > 0 && entry.depth >= depth) {
+                int stored = this.fromTable(entry.score, ply);
+                if (entry.bound == 1 || entry.bound == 2 && stored >= beta || entry.bound == 3 && stored <= alpha) {
                     return stored;
                 }
             }
@@ -327,8 +327,8 @@ public class Searcher {
             }
         }
         int bound = best >= beta ? 2 : best > originalAlpha ? 1 : 3;
-        if (entry.lastTarget != (byte) this.age || entry.lastFrom <= depth || entry.lastGroup != board.zobristKeyB || entry.lastTurn != board.zobristKeyC) {
-            entry.updateLastMove(board, depth, this.age, this.toTable(best, ply), bound, bestMove >> 8, bestMove & 255);
+        if (entry.age != (byte) this.age || entry.depth <= depth || entry.keyB != board.zobristKeyB || entry.keyC != board.zobristKeyC) {
+            entry.store(board, depth, this.age, this.toTable(best, ply), bound, bestMove >> 8, bestMove & 255);
         }
         return best;
     }
