@@ -11,8 +11,8 @@ import java.io.PrintWriter;
 public class MoveHistory {
     public int moveCount;
     public int[][] moveHistory;
-    public int[] historyKeys;
-    public int[] historyFlags;
+    public int[] historyKeysB;
+    public int[] historyKeysC;
     public int startCount;
     public int[] scores;
     public Position board;
@@ -25,8 +25,8 @@ public class MoveHistory {
      */
     MoveHistory() {
         this.moveHistory = new int[1000][2];
-        this.historyKeys = new int[1040];
-        this.historyFlags = new int[1040];
+        this.historyKeysB = new int[1040];
+        this.historyKeysC = new int[1040];
         this.scores = new int[1000];
         this.moveCount = 0;
         this.inSearch = false;
@@ -36,8 +36,8 @@ public class MoveHistory {
         this.searchBoard = new Position();
         this.board.setupStartPosition();
         this.searchBoard.setupStartPosition();
-        this.historyKeys[0] = this.board.zobristKeyB;
-        this.historyFlags[0] = this.board.zobristKeyC;
+        this.historyKeysB[0] = this.board.zobristKeyB;
+        this.historyKeysC[0] = this.board.zobristKeyC;
     }
 
     public void setScore(int score) {
@@ -124,8 +124,8 @@ public class MoveHistory {
     private void pushMove(int from, int to) {
         this.board.makeMove(from, to);
         ++this.moveCount;
-        this.historyKeys[this.moveCount] = this.board.zobristKeyB;
-        this.historyFlags[this.moveCount] = this.board.zobristKeyC;
+        this.historyKeysB[this.moveCount] = this.board.zobristKeyB;
+        this.historyKeysC[this.moveCount] = this.board.zobristKeyC;
         this.moveHistory[this.moveCount][0] = from;
         this.moveHistory[this.moveCount][1] = to;
     }
@@ -138,8 +138,8 @@ public class MoveHistory {
         this.inSearch = true;
         this.moveCount = 0;
         int nextPos = this.searchBoard.loadFen(source, pos);
-        this.historyKeys[0] = this.searchBoard.zobristKeyB;
-        this.historyFlags[0] = this.searchBoard.zobristKeyC;
+        this.historyKeysB[0] = this.searchBoard.zobristKeyB;
+        this.historyKeysC[0] = this.searchBoard.zobristKeyC;
         this.board.copyFrom(this.searchBoard);
         return nextPos;
     }
@@ -185,8 +185,8 @@ public class MoveHistory {
             this.board.setupStartPosition();
         }
 
-        this.historyKeys[0] = this.board.zobristKeyB;
-        this.historyFlags[0] = this.board.zobristKeyC;
+        this.historyKeysB[0] = this.board.zobristKeyB;
+        this.historyKeysC[0] = this.board.zobristKeyC;
         this.moveCount = 0;
     }
 
@@ -198,7 +198,7 @@ public class MoveHistory {
         int occurrences = 1;
 
         for(int i = this.moveCount - 4; i >= 0; i -= 2) {
-            if (this.historyKeys[i] == this.board.zobristKeyB && this.historyFlags[i] == this.board.zobristKeyC) {
+            if (this.historyKeysB[i] == this.board.zobristKeyB && this.historyKeysC[i] == this.board.zobristKeyC) {
                 ++occurrences;
             }
         }

@@ -34,7 +34,7 @@ public class Searcher {
     private int[][] moveLists = new int[MAX_PLY + 1][256], orderScores = new int[MAX_PLY + 1][256];
     private int[][] principalVariation = new int[MAX_PLY + 1][MAX_PLY + 1];
     private int[] variationLength = new int[MAX_PLY + 1];
-    private int[] pathKeys = new int[MAX_PLY + 1], pathFlags = new int[MAX_PLY + 1]; // Keys of the positions on the current line
+    private int[] pathKeysB = new int[MAX_PLY + 1], pathKeysC = new int[MAX_PLY + 1]; // Keys of the positions on the current line
     private int age;
     private int iterationDepth;
     private int nodes;
@@ -244,10 +244,10 @@ public class Searcher {
         int current = this.game.moveCount + ply;
         for (int index = current - 2; index >= 0 && index >= current - this.position.halfmoveClock; index -= 2) {
             if (index >= this.game.moveCount) {
-                if (this.pathKeys[index - this.game.moveCount] == this.position.zobristKeyB && this.pathFlags[index - this.game.moveCount] == this.position.zobristKeyC) {
+                if (this.pathKeysB[index - this.game.moveCount] == this.position.zobristKeyB && this.pathKeysC[index - this.game.moveCount] == this.position.zobristKeyC) {
                     return true;
                 }
-            } else if (this.game.historyKeys[index] == this.position.zobristKeyB && this.game.historyFlags[index] == this.position.zobristKeyC) {
+            } else if (this.game.historyKeysB[index] == this.position.zobristKeyB && this.game.historyKeysC[index] == this.position.zobristKeyC) {
                 return true;
             }
         }
@@ -261,8 +261,8 @@ public class Searcher {
     private int alphaBeta(int depth, int alpha, int beta, int ply, boolean inCheck) {
         Position board = this.position;
         this.variationLength[ply] = 0;
-        this.pathKeys[ply] = board.zobristKeyB;
-        this.pathFlags[ply] = board.zobristKeyC;
+        this.pathKeysB[ply] = board.zobristKeyB;
+        this.pathKeysC[ply] = board.zobristKeyC;
         if (ply > 0 && this.isRepetition(ply)) {
             return 0;
         }
