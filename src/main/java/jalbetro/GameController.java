@@ -103,7 +103,7 @@ public class GameController {
 
     /**
      * Clears every result flag, then tries the book before searching. The book is used only within
-     * the first 30 plies, when it is enabled, and not after a position was loaded by playMoveAt.
+     * the first 30 plies, when it is enabled, and not after a position was loaded by setPositionAt.
      */
     public void computeMove(boolean applyMove) {
         boolean playAllowed = true;
@@ -117,7 +117,7 @@ public class GameController {
         this.bestMoveAlt = "";
         int result = 0;
         this.searcher.mateStatus = 0;
-        if (this.game.moveCount <= 30 && this.bookEnabled && !Rules.bookDisabled && !this.game.inSearch) {
+        if (this.game.moveCount <= 30 && this.bookEnabled && !Rules.bookDisabled && !this.game.positionSet) {
             this.scorer.pickReply(this.game.board.zobristKeyB, this.game.board.zobristKeyC);
             if (this.scorer.bestMove[0] != 0) {
                 this.bestMove = this.game.board.toCoordinate(this.scorer.bestMove[0], this.scorer.bestMove[1]);
@@ -175,8 +175,8 @@ public class GameController {
         this.game.makeMoveAt(move, pos);
     }
 
-    public int playMoveAt(String move, int pos) {
-        return this.game.playMoveAt(move, pos);
+    public int setPositionAt(String fen, int pos) {
+        return this.game.setPositionAt(fen, pos);
     }
 
     public void undoMoves(int count) {

@@ -91,7 +91,7 @@ public class JalbetroP extends JFrame {
         addItem(this.gameMenu, "Set position", () -> {
             String fen = JOptionPane.showInputDialog(this, "Position in FEN:");
             if (fen != null) {
-                this.controller.playMoveAt(fen.trim(), 0);
+                this.controller.setPositionAt(fen.trim(), 0);
                 this.showStatus("Position set");
             }
         });

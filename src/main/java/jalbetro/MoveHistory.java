@@ -17,8 +17,8 @@ public class MoveHistory {
     public int[] scores;
     public Position board;
     public boolean isSpecialMove;
-    public boolean inSearch;
-    private Position searchBoard;
+    public boolean positionSet;
+    private Position basePosition;
 
     /**
      * moveHistory and scores hold plies 1 to 999. The key arrays are larger.
@@ -29,13 +29,13 @@ public class MoveHistory {
         this.historyKeysC = new int[1040];
         this.scores = new int[1000];
         this.moveCount = 0;
-        this.inSearch = false;
+        this.positionSet = false;
         this.isSpecialMove = false;
         this.startCount = 0;
         this.board = new Position();
-        this.searchBoard = new Position();
+        this.basePosition = new Position();
         this.board.setupStartPosition();
-        this.searchBoard.setupStartPosition();
+        this.basePosition.setupStartPosition();
         this.historyKeysB[0] = this.board.zobristKeyB;
         this.historyKeysC[0] = this.board.zobristKeyC;
     }
@@ -131,21 +131,21 @@ public class MoveHistory {
     }
 
     /**
-     * Loads the position text into searchBoard and makes it the base that restoreBoard and
+     * Loads the position text into basePosition and makes it the base that restoreBoard and
      * undoMoves replay from. Returns where parsing stopped.
      */
-    public int playMoveAt(String source, int pos) {
-        this.inSearch = true;
+    public int setPositionAt(String source, int pos) {
+        this.positionSet = true;
         this.moveCount = 0;
-        int nextPos = this.searchBoard.loadFen(source, pos);
-        this.historyKeysB[0] = this.searchBoard.zobristKeyB;
-        this.historyKeysC[0] = this.searchBoard.zobristKeyC;
-        this.board.copyFrom(this.searchBoard);
+        int nextPos = this.basePosition.loadFen(source, pos);
+        this.historyKeysB[0] = this.basePosition.zobristKeyB;
+        this.historyKeysC[0] = this.basePosition.zobristKeyC;
+        this.board.copyFrom(this.basePosition);
         return nextPos;
     }
 
     public void clearHistory() {
-        this.inSearch = false;
+        this.positionSet = false;
         this.restoreBoard();
     }
 
@@ -176,11 +176,11 @@ public class MoveHistory {
     }
 
     /**
-     * The base is the loaded position after playMoveAt, otherwise the standard start.
+     * The base is the loaded position after setPositionAt, otherwise the standard start.
      */
     private void restoreBoard() {
-        if (this.inSearch) {
-            this.board.copyFrom(this.searchBoard);
+        if (this.positionSet) {
+            this.board.copyFrom(this.basePosition);
         } else {
             this.board.setupStartPosition();
         }
@@ -218,8 +218,8 @@ public class MoveHistory {
     public void saveGame() throws IOException {
         Position replay = new Position();
         replay.setupStartPosition();
-        if (this.inSearch) {
-            replay.copyFrom(this.searchBoard);
+        if (this.positionSet) {
+            replay.copyFrom(this.basePosition);
         }
         PrintWriter writer = new PrintWriter(new FileWriter("partida.pgn"));
         writer.println("[Event \"Jalbetro game...\"]");

@@ -83,7 +83,7 @@ class XboardMode {
                 }
                 break;
             case "setboard":
-                this.controller.playMoveAt(line, 9);
+                this.controller.setPositionAt(line, 9);
                 break;
             case "undo":
                 this.controller.undoMoves(1);

@@ -62,19 +62,19 @@ class SearcherTest {
     void flagsMatesAndStalemate() {
         GameController controller = new GameController();
         controller.setTimeLimit(1);
-        controller.playMoveAt("6k1/5ppp/8/8/8/8/5PPP/R5K1 w - - 0 1", 0);
+        controller.setPositionAt("6k1/5ppp/8/8/8/8/5PPP/R5K1 w - - 0 1", 0);
         controller.computeMove(true);
         assertEquals("a1a8", controller.bestMove);
         assertTrue(controller.mateForUs);
         assertEquals(1, controller.game.moveCount);
 
-        controller.playMoveAt("R5k1/5ppp/8/8/8/8/5PPP/6K1 b - - 0 1", 0);
+        controller.setPositionAt("R5k1/5ppp/8/8/8/8/5PPP/6K1 b - - 0 1", 0);
         controller.computeMove(true);
         assertTrue(controller.mateAgainst);
         assertEquals("", controller.bestMove);
         assertEquals(0, controller.game.moveCount);
 
-        controller.playMoveAt("7k/5Q2/6K1/8/8/8/8/8 b - - 0 1", 0);
+        controller.setPositionAt("7k/5Q2/6K1/8/8/8/8/8 b - - 0 1", 0);
         controller.computeMove(true);
         assertTrue(controller.stalemate);
         assertFalse(controller.mateAgainst);
@@ -141,7 +141,7 @@ class SearcherTest {
         // A pawn on the seventh promotes by a push, and en passant is open to Black.
         GameController controller = new GameController();
         controller.setAnalysisMode(false);
-        controller.playMoveAt("8/1P4k1/8/8/5p2/8/4P3/4K3 w - - 0 1", 0);
+        controller.setPositionAt("8/1P4k1/8/8/5p2/8/4P3/4K3 w - - 0 1", 0);
         controller.makeMoveAt("e2e4", 0);
         controller.makeMoveAt("g7g6", 0);
         controller.makeMoveAt("e4e5", 0);
@@ -158,7 +158,7 @@ class SearcherTest {
         // White, a pawn and the exchange down, can only check on h5 and e8 for ever.
         GameController controller = new GameController();
         controller.setAnalysisMode(false);
-        controller.playMoveAt("4Q3/6pk/8/8/8/8/rr6/7K w - - 0 1", 0);
+        controller.setPositionAt("4Q3/6pk/8/8/8/8/rr6/7K w - - 0 1", 0);
         controller.setSearchDepth(6);
         controller.computeMove(true);
         assertEquals(0, controller.game.scores[1]);
@@ -179,16 +179,16 @@ class SearcherTest {
     void evaluatesMaterialAndPawnStructure() {
         GameController controller = new GameController();
         assertEquals(0, controller.evaluatePosition());
-        controller.playMoveAt("4k3/8/8/8/8/8/8/3NK3 b - - 0 1", 0);
+        controller.setPositionAt("4k3/8/8/8/8/8/8/3NK3 b - - 0 1", 0);
         assertEquals(-300, controller.evaluatePosition());
         // Each pawn attacks the square the other one would pass, so neither is passed.
-        controller.playMoveAt("4k3/3p4/8/4P3/8/8/8/4K3 w - - 0 1", 0);
+        controller.setPositionAt("4k3/3p4/8/4P3/8/8/8/4K3 w - - 0 1", 0);
         assertEquals(0, controller.evaluatePosition());
         // Both passed: White's on its fifth rank, Black's on its second.
-        controller.playMoveAt("4k3/1p6/8/4P3/8/8/8/4K3 b - - 0 1", 0);
+        controller.setPositionAt("4k3/1p6/8/4P3/8/8/8/4K3 b - - 0 1", 0);
         assertEquals(-(40 - 10), controller.evaluatePosition());
         // Doubled and isolated, and both passed, the one behind the other too.
-        controller.playMoveAt("4k3/8/8/8/8/4P3/4P3/4K3 w - - 0 1", 0);
+        controller.setPositionAt("4k3/8/8/8/8/4P3/4P3/4K3 w - - 0 1", 0);
         assertEquals(200 - 15 - 2 * 12 + 15 + 10, controller.evaluatePosition());
     }
 }
