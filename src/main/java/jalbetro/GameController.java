@@ -7,7 +7,7 @@ import java.io.IOException;
  * that callers read after it returns.
  */
 public class GameController {
-    public boolean specialMove;
+    public boolean promotion;
     public boolean mateForUs;
     public boolean mateAgainst;
     public boolean fiftyMoveDraw;
@@ -27,7 +27,7 @@ public class GameController {
     GameController() {
         this.bestMove = "";
         this.bestMoveAlt = "";
-        this.specialMove = false;
+        this.promotion = false;
         this.mateForUs = false;
         this.mateAgainst = false;
         this.fiftyMoveDraw = false;
@@ -107,7 +107,7 @@ public class GameController {
      */
     public void computeMove(boolean applyMove) {
         boolean playAllowed = true;
-        this.specialMove = false;
+        this.promotion = false;
         this.mateForUs = false;
         this.mateAgainst = false;
         this.fiftyMoveDraw = false;
@@ -140,9 +140,9 @@ public class GameController {
 
         // After a book move, mateStatus is still the 0 set above, so no mate flag follows.
         result = this.searcher.mateStatus;
-        if (this.searcher.specialMove) {
-            this.searcher.specialMove = false;
-            this.specialMove = true;
+        if (this.searcher.promotion) {
+            this.searcher.promotion = false;
+            this.promotion = true;
         }
 
         // When we are mated, no move is played even if applyMove is set.
@@ -167,8 +167,8 @@ public class GameController {
         return this.game.tryMoveAt(source, pos);
     }
 
-    public boolean isKingAt(String source, int pos) {
-        return this.game.isKingAt(source, pos);
+    public boolean isPromotionAt(String source, int pos) {
+        return this.game.isPromotionAt(source, pos);
     }
 
     public void makeMoveAt(String move, int pos) {

@@ -171,8 +171,7 @@ public class JalbetroP extends JFrame {
             this.showStatus("Illegal move: " + move);
             return;
         }
-        if (this.controller.isKingAt(move, 0)) {
-            // isKingAt is true when the moving pawn promotes.
+        if (this.controller.isPromotionAt(move, 0)) {
             String[] pieces = {"Queen", "Rook", "Bishop", "Knight"};
             int choice = JOptionPane.showOptionDialog(this, "Promote the pawn to:", "Promotion",
                     JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, pieces, pieces[0]);

@@ -16,7 +16,7 @@ public class MoveHistory {
     public int startCount;
     public int[] scores;
     public Position board;
-    public boolean isSpecialMove;
+    public boolean isPromotion;
     public boolean positionSet;
     private Position basePosition;
 
@@ -30,7 +30,7 @@ public class MoveHistory {
         this.scores = new int[1000];
         this.moveCount = 0;
         this.positionSet = false;
-        this.isSpecialMove = false;
+        this.isPromotion = false;
         this.startCount = 0;
         this.board = new Position();
         this.basePosition = new Position();
@@ -52,12 +52,12 @@ public class MoveHistory {
     }
 
     private boolean tryMove(int from, int to) {
-        this.isSpecialMove = false;
+        this.isPromotion = false;
         if (this.board.isLegal(from, to)) {
-            // A type-1 piece leaving relative rank 7 marks a special move. makeMoveAt then reads a
+            // A pawn (type 1) leaving relative rank 7 promotes. makeMoveAt then reads a
             // piece letter after the squares.
             if ((this.board.board[from] & 7) == 1 && Rules.relativeRank[this.board.sideToMove][from] == 7) {
-                this.isSpecialMove = true;
+                this.isPromotion = true;
             }
 
             return true;
@@ -80,7 +80,7 @@ public class MoveHistory {
         }
     }
 
-    public boolean isKingAt(String source, int pos) {
+    public boolean isPromotionAt(String source, int pos) {
         int square = NotationParser.parseSquare(source, pos);
         if (square <= 0) {
             return false;
@@ -109,7 +109,7 @@ public class MoveHistory {
                     piece = 4;
             }
 
-            // For the special move, to is re-encoded as (file difference plus one) times 8 plus
+            // For a promotion, to is re-encoded as (file difference plus one) times 8 plus
             // the piece. From 75 to 85 with 'q' gives 1*8+5 = 13. Letters other than b, n and r
             // give 5.
             to = (to % 10 - from % 10 + 1) * 8 + piece;

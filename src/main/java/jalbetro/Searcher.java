@@ -17,7 +17,7 @@ public class Searcher {
     public int nodeLimit;
     public boolean nodeLimitEnabled;
     public int score;
-    public boolean specialMove;
+    public boolean promotion;
     public int thinkTime;
     public int timeLimit;
     static final int MATE = 30000;
@@ -153,7 +153,7 @@ public class Searcher {
         this.age++;
         this.bestMove = "";
         this.bestMoveAlt = "";
-        this.specialMove = false;
+        this.promotion = false;
         this.mateStatus = 0;
         this.score = 0;
         for (int i = 0; i <= MAX_PLY; i++) {
@@ -193,7 +193,7 @@ public class Searcher {
             }
         }
         int from = line[0] >> 8, to = line[0] & 255;
-        this.specialMove = (board.board[from] & 7) == 1 && Rules.relativeRank[board.sideToMove][from] == 7;
+        this.promotion = (board.board[from] & 7) == 1 && Rules.relativeRank[board.sideToMove][from] == 7;
         this.bestMove = board.toCoordinate(from, to);
         board.makeMove(from, to);
         if (lineLength > 1) {
