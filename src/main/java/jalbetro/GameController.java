@@ -18,11 +18,11 @@ public class GameController {
     public int searchDepth;
     MoveHistory game;
     private boolean bookEnabled;
-    private OpeningBook scorer;
+    private OpeningBook book;
     private Searcher searcher;
 
     /**
-     * autoPlay starts on, which makes isWinningPosition return false until it is cleared.
+     * autoPlay starts on, which makes isDrawnPosition return false until it is cleared.
      */
     GameController() {
         this.bestMove = "";
@@ -35,8 +35,8 @@ public class GameController {
         this.stalemate = false;
         this.searcher = new Searcher();
         this.searcher.autoPlay = true;
-        this.scorer = new OpeningBook();
-        this.searchDepth = this.scorer.count;
+        this.book = new OpeningBook();
+        this.searchDepth = this.book.count;
         this.bookEnabled = true;
         this.game = new MoveHistory();
         this.setSearchDepth(0);
@@ -60,7 +60,7 @@ public class GameController {
     }
 
     public void setAnalysisMode(boolean mode) {
-        this.scorer.verbose = mode;
+        this.book.verbose = mode;
         this.searcher.analysisMode = mode;
     }
 
@@ -118,9 +118,9 @@ public class GameController {
         int result = 0;
         this.searcher.mateStatus = 0;
         if (this.game.moveCount <= 30 && this.bookEnabled && !Rules.bookDisabled && !this.game.positionSet) {
-            this.scorer.pickReply(this.game.board.zobristKeyB, this.game.board.zobristKeyC);
-            if (this.scorer.bestMove[0] != 0) {
-                this.bestMove = this.game.board.toCoordinate(this.scorer.bestMove[0], this.scorer.bestMove[1]);
+            this.book.pickReply(this.game.board.zobristKeyB, this.game.board.zobristKeyC);
+            if (this.book.bestMove[0] != 0) {
+                this.bestMove = this.game.board.toCoordinate(this.book.bestMove[0], this.book.bestMove[1]);
                 // A book move is stored with a level score, not that of an earlier search.
                 this.searcher.score = 0;
                 result = 1;
@@ -153,7 +153,7 @@ public class GameController {
                 this.mateForUs = true;
             }
 
-            // Stores the searcher's score for the new ply; isWinningPosition and isLosingPosition
+            // Stores the searcher's score for the new ply; isDrawnPosition and isLosingPosition
             // read these scores.
             if (applyMove && playAllowed) {
                 this.game.makeMoveAt(this.bestMove, 0);
@@ -202,7 +202,7 @@ public class GameController {
      * Marks every stored score as 1000, which fails the zero and at-most-375 tests in the position
      * checks.
      */
-    public void undoLastMove() {
+    public void resetScores() {
         this.game.resetScores();
     }
 
@@ -216,7 +216,7 @@ public class GameController {
      * returns true after 40 halfmoves if the score stays in 0 to 375 and within a band: 25 over 20
      * samples, 50 over 25, 75 over 30, 100 over 35.
      */
-    public boolean isWinningPosition() {
+    public boolean isDrawnPosition() {
         int moveCount = this.game.moveCount;
         int[] scores = this.game.scores;
         if (moveCount != 0 && !this.searcher.autoPlay) {
@@ -266,7 +266,7 @@ public class GameController {
     /**
      * Not gated by autoPlay. Returns true for a score of -500 or less, -250 or less after 60
      * plies, or five non-positive same-side scores after 70 plies. It also runs the same band test
-     * as isWinningPosition, but without the lower bound of 0.
+     * as isDrawnPosition, but without the lower bound of 0.
      */
     public boolean isLosingPosition() {
         int moveCount = this.game.moveCount;

@@ -57,7 +57,7 @@ public class JalbetroP extends JFrame {
     }
 
     /**
-     * autoPlay starts on in the controller and keeps isWinningPosition silent, so it is turned
+     * autoPlay starts on in the controller and keeps isDrawnPosition silent, so it is turned
      * off here.
      */
     public JalbetroP() {
@@ -85,7 +85,7 @@ public class JalbetroP extends JFrame {
         });
         addItem(this.gameMenu, "Take back", () -> {
             this.controller.undoMoves(2);
-            this.controller.undoLastMove();
+            this.controller.resetScores();
             this.showStatus("Took back a move");
         });
         addItem(this.gameMenu, "Set position", () -> {
@@ -231,7 +231,7 @@ public class JalbetroP extends JFrame {
         addNote(text, engine.stalemate, "Stalemate");
         addNote(text, engine.fiftyMoveDraw, "Draw by the fifty-move rule");
         addNote(text, engine.repetitionDraw, "Draw by repetition");
-        addNote(text, engine.isWinningPosition(), "Jalbetro offers a draw");
+        addNote(text, engine.isDrawnPosition(), "Jalbetro offers a draw");
         return text.toString();
     }
 

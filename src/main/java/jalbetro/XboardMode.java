@@ -87,11 +87,11 @@ class XboardMode {
                 break;
             case "undo":
                 this.controller.undoMoves(1);
-                this.controller.undoLastMove();
+                this.controller.resetScores();
                 break;
             case "remove":
                 this.controller.undoMoves(2);
-                this.controller.undoLastMove();
+                this.controller.resetScores();
                 break;
             case "post":
                 this.controller.setAnalysisMode(true);
@@ -176,7 +176,7 @@ class XboardMode {
             System.out.println("1/2-1/2 {50 move rule}");
         } else if (this.controller.repetitionDraw) {
             System.out.println("1/2-1/2 {Draw by repetition}");
-        } else if (moved && this.controller.isWinningPosition()) {
+        } else if (moved && this.controller.isDrawnPosition()) {
             System.out.println("offer draw");
         }
     }

@@ -25,7 +25,7 @@ class MoveHistoryTest {
         controller.computeMove(true);
         // Take back, as the window's menu item and xboard remove run it.
         controller.undoMoves(2);
-        controller.undoLastMove();
+        controller.resetScores();
         assertArrayEquals(cells, controller.getBoardCells());
         assertEquals(0, controller.game.board.sideToMove);
         assertEquals(2, controller.game.moveCount);
