@@ -106,7 +106,6 @@ public class GameController {
      * the first 30 plies, when it is enabled, and not after a position was loaded by setPositionAt.
      */
     public void computeMove(boolean applyMove) {
-        boolean playAllowed = true;
         this.promotion = false;
         this.mateForUs = false;
         this.mateAgainst = false;
@@ -155,7 +154,7 @@ public class GameController {
 
             // Stores the searcher's score for the new ply; isDrawnPosition and isLosingPosition
             // read these scores.
-            if (applyMove && playAllowed) {
+            if (applyMove) {
                 this.game.makeMoveAt(this.bestMove, 0);
                 this.game.setScore(this.searcher.score);
             }
@@ -185,7 +184,7 @@ public class GameController {
 
     private boolean checkFiftyMove() {
         // 100 half-moves is the fifty-move limit.
-        return this.game.board.halfmoveClock >= 100 ?  true : false;
+        return this.game.board.halfmoveClock >= 100;
     }
 
     private boolean checkStalemate() {

@@ -85,7 +85,7 @@ public class MoveHistory {
         if (square <= 0) {
             return false;
         } else {
-            return (this.board.board[square] & 7) == 1 && Rules.relativeRank[this.board.sideToMove][square] == 7 ? true : false;
+            return (this.board.board[square] & 7) == 1 && Rules.relativeRank[this.board.sideToMove][square] == 7;
         }
     }
 
@@ -155,20 +155,12 @@ public class MoveHistory {
      */
     public void undoMoves(int count) {
         if (this.moveCount >= count) {
-            boolean parity;
-            if (this.board.sideToMove == this.moveCount % 2) {
-                parity = false;
-            } else {
-                parity = true;
-            }
-
             int remaining = this.moveCount - count;
             this.restoreBoard();
 
             int i;
             for(i = 1; i <= remaining; ++i) {
                 this.board.makeMove(this.moveHistory[i][0], this.moveHistory[i][1]);
-                parity = parity ? false : true;
             }
 
             this.moveCount = remaining;
