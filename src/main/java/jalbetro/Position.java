@@ -54,11 +54,11 @@ public class Position {
     public int sideToMove; // Side to move (0 if White, 1 if Black)
     // Move history
     public int movingPiece, lastFromSquare, lastToSquare; // Last moved piece, last move from/to square
-    public boolean inCheck, strictLegality; // inCheck: set by an en-passant capture, makes isSquareThreatened do a full attack test. strictLegality: enables the quick rejection in isKingSafeAfter
+    public boolean enPassantCaptured, strictLegality; // enPassantCaptured: set by an en-passant capture, makes isSquareThreatened do a full attack test. strictLegality: enables the quick rejection in isKingSafeAfter
     // For Unmake Move/Backtracking
     public int undoIndex; // Index of position to return to when backtracking
     private int[] undoPieceType = new int[45]; // Pieces that were captured
-    public int[] undoRookSquare = new int[45]; // Target square of a promotion, 0 otherwise
+    public int[] undoPromotionSquare = new int[45]; // Target square of a promotion, 0 otherwise
     private int[] undoEnPassant = new int[45], undoHalfmoveClock = new int[45]; // En-passant square and halfmove clock before the move
     private boolean[][] undoKingsideRights = new boolean[45][2], undoQueensideRights = new boolean[45][2]; // Player's lost castling rights (boolean[movenumber][1 for black, 0 for white])
     private int savedSquarePiece; // Temporarily saved square piece (while making a move in isKingSafeAfter())
@@ -145,13 +145,13 @@ public class Position {
      * the square. Only attacks the last move created are seen: a line opened through
      * lastFromSquare, and the moved piece on lastToSquare. So the square must not have been
      * attacked by that side before the move. An en-passant capture empties a second square, so
-     * inCheck then forces the full attackerType test.
+     * enPassantCaptured then forces the full attackerType test.
      */
     public boolean isSquareThreatened(int attackingSquare)
     // Optimized for speed
     {
         int dir, j;
-        if (inCheck) {
+        if (enPassantCaptured) {
             if (attackerType(attackingSquare, 1 - sideToMove) != 0) {
                 return true;
             } else {
@@ -229,7 +229,7 @@ public class Position {
         }
         // Zero and false in a slot mean "nothing to restore" to unmakeMove.
         undoPieceType[undoIndex] = 0;
-        undoRookSquare[undoIndex] = 0;
+        undoPromotionSquare[undoIndex] = 0;
         undoEnPassant[undoIndex] = enPassantSquare;
         undoKingsideRights[undoIndex][1] = false;
         undoKingsideRights[undoIndex][0] = false;
@@ -246,7 +246,7 @@ public class Position {
         // & 7 drops the color bit.
         movingPiece = board[fromSquare] & 7;
         capturedPiece = 0;
-        inCheck = false;
+        enPassantCaptured = false;
         // The piece leaves fromSquare in the hash now. It enters toSquare at the XOR below, after
         // a promotion may have changed movingPiece.
         zobristKey ^= zobristTableA[sideToMove][movingPiece][fromSquare];
@@ -299,7 +299,7 @@ public class Position {
                 // unmakeMove reads this stored square, because the caller passes the encoded value
                 // back.
                 toSquare = fromSquare + 9 - 20 * sideToMove + (toSquare >> 3);
-                undoRookSquare[undoIndex] = toSquare;
+                undoPromotionSquare[undoIndex] = toSquare;
             } else {
                 // A plain pawn move: the pawn key gains the new square, having lost the old one
                 // above.
@@ -345,7 +345,7 @@ public class Position {
                                 capturedPiece = 1;
                                 // The taken pawn's square also empties, which the incremental test
                                 // in isSquareThreatened would not see.
-                                inCheck = true;
+                                enPassantCaptured = true;
                                 tmpSquare = toSquare - dir; // Square of the captured pawn
                                 board[toSquare] = board[fromSquare];
                                 board[tmpSquare] = 0;
@@ -356,7 +356,7 @@ public class Position {
                                 pawnFileCount[sideToMove][Rules.fileOf[toSquare]]--;
                                 try {
                                     pawnAttackCount[sideToMove][tmpSquare - dir - 1]--;
-                                } catch (Exception parameter) {
+                                } catch (Exception exception) {
                                     System.out.println(sideToMove + "," + tmpSquare + "," + dir + "," + fromSquare + "-" + toSquare);
                                     pawnAttackCount[sideToMove][tmpSquare - dir - 1]--;
                                 }
@@ -607,11 +607,11 @@ public class Position {
 
     /**
      * Must be called before the move is made, because the discovered-attack part takes the mover's
-     * color from board[squageBefore]. A pawn's color is inferred from the target: bit 8 set on
+     * color from board[squareBefore]. A pawn's color is inferred from the target: bit 8 set on
      * squareToAttack means a White pawn attacking upward by 9 or 11. The slider loops need no edge
      * test because the target lies on the ray.
      */
-    public boolean isAttackFrom(int squageBefore, int squareAfter, int movingPieceType, int squareToAttack)
+    public boolean isAttackFrom(int squareBefore, int squareAfter, int movingPieceType, int squareToAttack)
     // If we move to squareAfter, does the player attack squareToAttack? (needed for check test)
     // Unusual care is given to pawns, as the attack direction is different than the capture direction
     {
@@ -675,7 +675,7 @@ public class Position {
                 break;
         }
         // Discovered attack through the vacated square
-        direction = Rules.queenDirection[squareToAttack][squageBefore];
+        direction = Rules.queenDirection[squareToAttack][squareBefore];
         // If the piece stays on the same line from the target, nothing is uncovered.
         if (direction == 0 || direction == Rules.queenDirection[squareToAttack][squareAfter]) {
             return false;
@@ -683,8 +683,8 @@ public class Position {
         // The first piece beyond the vacated square must share the mover's color and slide along
         // this line.
         for (k = squareToAttack + direction; Rules.onBoard[k]; k += direction) {
-            if (board[k] != 0 && k != squageBefore) {
-                return (board[squageBefore] & 8) == (board[k] & 8) && Rules.canSlide[board[k]][direction + 11];
+            if (board[k] != 0 && k != squareBefore) {
+                return (board[squareBefore] & 8) == (board[k] & 8) && Rules.canSlide[board[k]][direction + 11];
             }
         }
         return false;
@@ -921,8 +921,8 @@ public class Position {
             zobristKeyB ^= zobristTableB[0][0][enPassantSquare];
             zobristKeyC ^= zobristTableC[0][0][enPassantSquare];
         }
-        if (undoRookSquare[undoIndex] != 0) {
-            toSquare = undoRookSquare[undoIndex]; // The promoted piece stands on the stored square
+        if (undoPromotionSquare[undoIndex] != 0) {
+            toSquare = undoPromotionSquare[undoIndex]; // The promoted piece stands on the stored square
         }
         movingPiece = board[toSquare] & 7;
         zobristKey ^= zobristTableA[sideToMove][movingPiece][toSquare];
@@ -931,7 +931,7 @@ public class Position {
         dir = 10 - 20 * sideToMove;
         // Remove the promoted piece from its list and restore the pawn on fromSquare. movingPiece
         // becomes 1, so the shared code below hashes a pawn.
-        if (undoRookSquare[undoIndex] != 0) // Demoting
+        if (undoPromotionSquare[undoIndex] != 0) // Demoting
         {
             pawnKey ^= zobristTableA[sideToMove][1][fromSquare];
             pawnKeyB ^= zobristTableB[sideToMove][1][fromSquare];
@@ -993,7 +993,7 @@ public class Position {
         switch (movingPiece) {
             case 1: {
                 // A promotion has already restored its pawn state.
-                if (undoRookSquare[undoIndex] == 0) {
+                if (undoPromotionSquare[undoIndex] == 0) {
                     pawnAttackCount[sideToMove][fromSquare + dir + 1]++;
                     pawnAttackCount[sideToMove][fromSquare + dir - 1]++;
                     for (pieceIndex = 1; pieceIndex <= pawnSquares[sideToMove][0]; pieceIndex++) {
@@ -1147,7 +1147,7 @@ public class Position {
                 break;
         }
         // After a promotion a pawn replaces the promoted piece on the origin.
-        if (undoRookSquare[undoIndex] != 0) {
+        if (undoPromotionSquare[undoIndex] != 0) {
             board[fromSquare] = 1 + (sideToMove << 3);
         } else {
             board[fromSquare] = board[toSquare];
@@ -1479,11 +1479,11 @@ public class Position {
 
     /**
      * Must be called before the move is made: it reads the mover, the destination's occupant, and
-     * check through isAttackFrom. depth selects the letter set in algebraicPieceLetters, so it
+     * check through isAttackFrom. language selects the letter set in algebraicPieceLetters, so it
      * must be 0 or 1. disambiguation searches the lists of sideToMove, so side should equal
      * sideToMove.
      */
-    public String toSan(int side, int fromSquare, int toSquare, int depth)
+    public String toSan(int side, int fromSquare, int toSquare, int language)
     // Move in short algebraic notation, using the piece letters of the given set
     {
         int promotionPiece = 0, promotionFlag = 0;
@@ -1503,7 +1503,7 @@ public class Position {
                 san += "x" + "0abcdefgh".charAt(toSquare % 10) + "" + toSquare / 10;
             }
             if (promotionFlag != 0) {
-                san += "=" + algebraicPieceLetters[depth].charAt(promotionPiece);
+                san += "=" + algebraicPieceLetters[language].charAt(promotionPiece);
                 piece = promotionPiece;
             }
         } else if (piece == 6 && !Rules.kingMove[fromSquare][toSquare]) {
@@ -1515,7 +1515,7 @@ public class Position {
             }
             return san;
         } else {
-            san += algebraicPieceLetters[depth].charAt(piece);
+            san += algebraicPieceLetters[language].charAt(piece);
             int disambiguation = disambiguation(fromSquare, toSquare, piece);
             // 7 means other candidates share the file and the rank, so the full square is written.
             // A shared file alone gives the rank digit; otherwise the file letter is written.
@@ -1615,9 +1615,9 @@ public class Position {
 
     /**
      * Copies the board and all derived state, except the undo history, undoIndex, movingPiece,
-     * inCheck and strictLegality, which keep their own values. Board and pawnAttackCount are
-     * copied for squares 11..88 only. Piece lists are copied up to their counts; entries beyond
-     * are never read.
+     * enPassantCaptured and strictLegality, which keep their own values. Board and
+     * pawnAttackCount are copied for squares 11..88 only. Piece lists are copied up to their
+     * counts; entries beyond are never read.
      */
     public void copyFrom(Position p)
     // Copy the board state of another position
