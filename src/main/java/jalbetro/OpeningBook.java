@@ -904,12 +904,12 @@ public class OpeningBook {
     }
 
     /**
-     * Looks up the key pair (otherCastle, myCastle) in the book and leaves the chosen move in
+     * Looks up the key pair (keyB, keyC) in the book and leaves the chosen move in
      * bestMove. The search is a straight scan from the start of the data, and the first record
      * whose two numbers both match is used, so if a key appears twice only the earlier record is
      * ever read. If nothing matches, or the data is empty, bestMove stays at 0,0.
      */
-    public void pickReply(int otherCastle, int myCastle) {
+    public void pickReply(int keyB, int keyC) {
         int hash1;
         int hash2;
 
@@ -934,9 +934,9 @@ public class OpeningBook {
             // Step over the comma so the second number is parsed from its first digit.
             i++;
             hash2 = NotationParser.parseNumber(data, i);
-            // Both numbers must match, in this order: the first against otherCastle and the second
-            // against myCastle.
-            if ((hash1 == otherCastle) && (hash2 == myCastle)) {
+            // Both numbers must match, in this order: the first against keyB and the second
+            // against keyC.
+            if ((hash1 == keyB) && (hash2 == keyC)) {
                 // i is still at the start of the second number. Walk to the '(' that opens the
                 // move list, then step past it onto the first move.
                 while (data.charAt(i) != '(') {
@@ -1019,14 +1019,14 @@ public class OpeningBook {
                         // Math.random() is in [0, 1), so r is an integer from 0 to 99. Each value
                         // stands for one percent of the draws.
                         int r = (int) (Math.random() * 100.0);
-                        int A = 0;
+                        int total = 0;
                         // Weights are cumulative percentages tested against r. For
                         // "e2e4p70/d2d4p30", r 0..69 picks e2e4 (70 of 100 values) and r 70..99
                         // picks d2d4. The order of the entries therefore decides which range each
                         // move covers.
                         for (int j = 0; j < noMoves; j++) {
-                            A += weights[j];
-                            if (r < A) {
+                            total += weights[j];
+                            if (r < total) {
                                 bestMove[0] = moves[j][0];
                                 bestMove[1] = moves[j][1];
                                 return;
