@@ -29,8 +29,8 @@ public class TellicsConfig {
      * saved names). The config must load first because maxSaved decides whether names are read at
      * all.
      */
-    public TellicsConfig(String away) {
-        this.engineName = "" + away;
+    public TellicsConfig(String version) {
+        this.engineName = "" + version;
         this.savedCount = 0;
         this.maxSaved = 0;
         this.setNumber = 8;
@@ -66,7 +66,7 @@ public class TellicsConfig {
      * Keeps the text from offset onward for addLastName to record, then sends the start message.
      */
     public void setLastName(String name, int offset) {
-        this.lastName = "" + name.substring(offset);
+        this.lastName = name.substring(offset);
         this.printStartMessage();
     }
 
@@ -188,22 +188,22 @@ public class TellicsConfig {
         int lineNumber = 0;
         String line;
         while((line = reader.readLine()) != null) {
-            int delimiter = line.indexOf(61) + 1;
+            int delimiter = line.indexOf('=') + 1;
 
             switch (++lineNumber) {
                 case 1:
                     // Text starts one character past the '=', skipping the opening quote, and ends
                     // at the last quote on the line.
-                    this.startMessage = line.substring(delimiter + 1, line.lastIndexOf(34));
+                    this.startMessage = line.substring(delimiter + 1, line.lastIndexOf('"'));
                     break;
                 case 2:
-                    this.endMessage = line.substring(delimiter + 1, line.lastIndexOf(34));
+                    this.endMessage = line.substring(delimiter + 1, line.lastIndexOf('"'));
                     break;
                 case 3:
-                    this.ownerName = line.substring(delimiter + 1, line.lastIndexOf(34));
+                    this.ownerName = line.substring(delimiter + 1, line.lastIndexOf('"'));
                     break;
                 case 4:
-                    this.channelName = line.substring(delimiter + 1, line.lastIndexOf(34));
+                    this.channelName = line.substring(delimiter + 1, line.lastIndexOf('"'));
                     break;
                 case 5:
                     // A longer list is cut to the 50 entries that savedNames holds.
