@@ -97,8 +97,8 @@ public class GameController {
 
     }
 
-    public void setSearchMode(int mode) {
-        this.searcher.timeLimit = mode;
+    public void setTimeLimitMillis(int milliseconds) {
+        this.searcher.timeLimit = milliseconds;
     }
 
     /**
