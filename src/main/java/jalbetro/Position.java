@@ -147,21 +147,21 @@ public class Position {
      * attacked by that side before the move. An en-passant capture empties a second square, so
      * enPassantCaptured then forces the full attackerType test.
      */
-    public boolean isSquareThreatened(int attackingSquare)
+    public boolean isSquareThreatened(int attackedSquare)
     // Optimized for speed
     {
         int dir, j;
         if (enPassantCaptured) {
-            if (attackerType(attackingSquare, 1 - sideToMove) != 0) {
+            if (attackerType(attackedSquare, 1 - sideToMove) != 0) {
                 return true;
             } else {
                 return false;
             }
         }
         // First, consider a discovered attack through the vacated from-square
-        dir = Rules.queenDirection[attackingSquare][lastFromSquare];
+        dir = Rules.queenDirection[attackedSquare][lastFromSquare];
         if (dir != 0) {
-            for (j = attackingSquare + dir; Rules.onBoard[j]; j += dir) {
+            for (j = attackedSquare + dir; Rules.onBoard[j]; j += dir) {
                 if (board[j] != 0) {
                     if (board[j] >> 3 == 1 - sideToMove && Rules.canSlide[board[j]][dir + 11]) {
                         return true;
@@ -174,9 +174,9 @@ public class Position {
         if (movingPiece == 1) {
             // makeMove has already updated pawnAttackCount, so this counts every pawn of that
             // side, not only the one that moved.
-            return pawnAttackCount[1 - sideToMove][attackingSquare] != 0;
+            return pawnAttackCount[1 - sideToMove][attackedSquare] != 0;
         } else if (movingPiece == 2) {
-            return Rules.knightMove[attackingSquare][lastToSquare];
+            return Rules.knightMove[attackedSquare][lastToSquare];
         } else if (movingPiece == 6) {
             // A king move gives check only by discovery, which the line test above handles.
             return false;
@@ -184,9 +184,9 @@ public class Position {
             // After castling, the nested rook move in makeMove leaves movingPiece 4 and the rook's
             // squares, so a check by the rook is found here. The first piece met going from the
             // square toward lastToSquare must be the moved piece.
-            dir = Rules.queenDirection[attackingSquare][lastToSquare];
+            dir = Rules.queenDirection[attackedSquare][lastToSquare];
             if (dir != 0 && Rules.canSlide[movingPiece][dir + 11]) {
-                for (j = attackingSquare + dir; Rules.onBoard[j]; j += dir) {
+                for (j = attackedSquare + dir; Rules.onBoard[j]; j += dir) {
                     if (board[j] != 0) {
                         if (j == lastToSquare) {
                             return true;
