@@ -14,7 +14,7 @@ public class GameController {
     public boolean repetitionDraw;
     public boolean stalemate;
     public String bestMove;
-    public String bestMoveAlt;
+    public String expectedReply;
     public int searchDepth;
     MoveHistory game;
     private boolean bookEnabled;
@@ -26,7 +26,7 @@ public class GameController {
      */
     GameController() {
         this.bestMove = "";
-        this.bestMoveAlt = "";
+        this.expectedReply = "";
         this.promotion = false;
         this.mateForUs = false;
         this.mateAgainst = false;
@@ -113,7 +113,7 @@ public class GameController {
         this.repetitionDraw = false;
         this.stalemate = false;
         this.bestMove = "";
-        this.bestMoveAlt = "";
+        this.expectedReply = "";
         int result = 0;
         this.searcher.mateStatus = 0;
         if (this.game.moveCount <= 30 && this.bookEnabled && !Rules.bookDisabled && !this.game.positionSet) {
@@ -134,7 +134,7 @@ public class GameController {
             }
             this.searcher.search(this.game);
             this.bestMove = this.searcher.bestMove;
-            this.bestMoveAlt = this.searcher.bestMoveAlt;
+            this.expectedReply = this.searcher.expectedReply;
         }
 
         // After a book move, mateStatus is still the 0 set above, so no mate flag follows.

@@ -10,7 +10,7 @@ public class Searcher {
     public boolean analysisMode;
     public boolean autoPlay;
     public String bestMove;
-    public String bestMoveAlt;
+    public String expectedReply;
     public int controlCounter;
     public int depthLimit;
     public int mateStatus;
@@ -45,7 +45,7 @@ public class Searcher {
 
     Searcher() {
         this.bestMove = "";
-        this.bestMoveAlt = "";
+        this.expectedReply = "";
         this.reset();
     }
 
@@ -152,7 +152,7 @@ public class Searcher {
         this.stopped = false;
         this.age++;
         this.bestMove = "";
-        this.bestMoveAlt = "";
+        this.expectedReply = "";
         this.promotion = false;
         this.mateStatus = 0;
         this.score = 0;
@@ -197,7 +197,7 @@ public class Searcher {
         this.bestMove = board.toCoordinate(from, to);
         board.makeMove(from, to);
         if (lineLength > 1) {
-            this.bestMoveAlt = board.toCoordinate(line[1] >> 8, line[1] & 255);
+            this.expectedReply = board.toCoordinate(line[1] >> 8, line[1] & 255);
         }
         boolean givesCheck = board.isSquareThreatened(board.kingSquare[board.sideToMove]);
         if (givesCheck && this.generateMoves(board, new int[256], false, true) == 0) {
